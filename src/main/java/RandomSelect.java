@@ -84,12 +84,19 @@ public class RandomSelect extends JFrame implements ActionListener {
 		for(String c : loaded_txt) {
 			try{
 				img[i] = ImageIO.read(new File ( c ));
+				if(img[i] == null) throw new IOException("Not a picture");
 				i++;
 			} catch (IOException ex) {
 				System.out.println(ex);
 				System.out.println(">" + c);
+				friendly_txt.remove(i); // keep the names in line with img
 			} // end of try
 		}
+		// leave out the files that could not be read
+		img = Arrays.copyOf(img, i);
+		final int read = i;
+		order = Arrays.stream(order).filter(k -> k < read).toArray();
+		nxt_button.setEnabled(read > 0);
 		
 		// remove the previous grid
 		for(int j=0; j < img.length; j++) {

@@ -42,8 +42,9 @@ public class RandomSelectTest {
 	}
 
 	// writes n pictures of one colour each, then does what "Open..." does after its file dialog
-	void open(int n) throws Exception {
-		File[] files = new File[n];
+	// with the other files first and the pictures after them
+	void open(int n, File... others) throws Exception {
+		File[] files = Arrays.copyOf(others, others.length + n);
 		for(int i=0; i < n; i++) {
 			BufferedImage pic = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
 			for(int y = 0; y < 30; y++) {
@@ -51,8 +52,8 @@ public class RandomSelectTest {
 					pic.setRGB(x, y, colours[i]);
 				}
 			}
-			files[i] = folder.newFile("pic" + i + ".png");
-			ImageIO.write(pic, "png", files[i]);
+			files[others.length + i] = folder.newFile("pic" + i + ".png");
+			ImageIO.write(pic, "png", files[others.length + i]);
 		}
 		SwingUtilities.invokeAndWait(() -> {
 			frame.loaded_txt.clear();
@@ -138,6 +139,25 @@ public class RandomSelectTest {
 		assertEquals(2, grid.getRows());
 		assertEquals(3, grid.getColumns());
 		assertTrue(frame.nxt_button.isEnabled());
+	}
+
+	@Test
+	public void open_leaves_out_files_that_are_not_pictures() throws Exception {
+		File text = folder.newFile("notes.png");
+		Files.writeString(text.toPath(), "not a picture");
+		File broken = folder.newFile("broken.png");
+		Files.write(broken.toPath(), new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n', 'x'});
+		open(3, text, broken);
+		assertArrayEquals(new int[] {0, 1, 2}, sorted(frame.order));
+		assertEquals(3, frame.gridpanel.getComponentCount());
+		press();
+		int pick = frame.order[0];
+		assertEquals(colours[pick], shown(pick, 20, 15));
+		assertEquals("pic" + pick + ".png", frame.info_label.getText());
+
+		open(0, text);
+		assertEquals(0, frame.gridpanel.getComponentCount());
+		assertFalse("Go! with no pictures loaded", frame.nxt_button.isEnabled());
 	}
 
 	@Test
