@@ -64,7 +64,7 @@ public class RandomSelect extends JFrame implements ActionListener {
 		setDefaultCloseOperation(EXIT_ON_CLOSE);
 		setResizable(true);
 		
-		match_gui();
+		make_gui();
 		setTitle(prog_name + " " + prog_version);		
 	}
 	
@@ -154,7 +154,7 @@ public class RandomSelect extends JFrame implements ActionListener {
 		System.out.println("");
 	}
 
-	public void match_gui() {
+	public void make_gui() {
 		JMenuItem item[] = new JMenuItem[15];
 		JMenuBar mb = new JMenuBar();
 		
