@@ -286,9 +286,9 @@ public class RandomSelect extends JFrame implements ActionListener {
 			for(int x = 0; x < width; x++) {
 				int p = img[n].getRGB(x,y);
 				int r = ((p & 0x00ff0000) >> 16) >> 1; // shift halves the value
-				int b = ((p & 0x0000ff00) >> 8 ) >> 1;
-				int v = (p & 0x000000ff) >> 1;
-				int t = (r + b + v) / 3; // total r, g and b
+				int g = ((p & 0x0000ff00) >> 8 ) >> 1;
+				int b = (p & 0x000000ff) >> 1;
+				int t = (r + g + b) / 3; // total r, g and b
 				img_dim.setRGB(x,y,(t << 16 | t << 8 | t));
 			}
 		}
