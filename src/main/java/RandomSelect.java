@@ -100,7 +100,7 @@ public class RandomSelect extends JFrame implements ActionListener {
 		
 		// remove the previous grid
 		for(int j=0; j < img.length; j++) {
-			if(label[j] != null) gridpanel.remove(label[j]);;
+			if(label[j] != null) gridpanel.remove(label[j]);
 		}
 		if(gridpanel != null) main.remove(gridpanel);	
 		// compute shape
@@ -129,7 +129,7 @@ public class RandomSelect extends JFrame implements ActionListener {
 		main.add(gridpanel, BorderLayout.CENTER);
 		
 		for(int k=0; k < img.length; k++) {
-			label[k].repaint();;
+			label[k].repaint();
 		}
 		pack();
 		
